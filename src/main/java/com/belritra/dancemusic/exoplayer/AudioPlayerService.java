@@ -15,19 +15,20 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -37,15 +38,14 @@ import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.belritra.dancemusic.R;
 import com.belritra.dancemusic.extra.SharePref;
@@ -92,9 +92,9 @@ public class AudioPlayerService extends Service {
         // receiver and notification stay null, and onDestroy then unregisters a receiver that was
         // never registered.
         if (SharePref.getInstance(this).getPlayingStatus()) {
-            player = ExoPlayerFactory.newSimpleInstance(this,
-                    new DefaultRenderersFactory(this), new DefaultTrackSelector(), new DefaultLoadControl());
-            player.addMetadataOutput(new AudioMetaDataListener());
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))
+                    .setTrackSelector(new DefaultTrackSelector(this)).setLoadControl(new DefaultLoadControl()).build();
+            player.addListener(new AudioMetaDataListener());
             localBroadcastManager = LocalBroadcastManager.getInstance(this);
             // The action string of this filter equals Constant.STOP, since BROADCASTNAME holds the
             // same value.
@@ -103,21 +103,23 @@ public class AudioPlayerService extends Service {
             DefaultDataSourceFactory dataSourceFactory =
                     new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
             // Reads go through the shared cache from DownloadUtil, with the upstream factory
-            // filling it. The flag value 2 is passed to CacheDataSourceFactory as given.
-            DataSource.Factory factory = new CacheDataSourceFactory(DownloadUtil.getCache(this), dataSourceFactory, 2);
+            // filling it. The flag value 2 is passed to CacheDataSource.Factory as given.
+            DataSource.Factory factory = new CacheDataSource.Factory().setCache(DownloadUtil.getCache(this))
+                    .setUpstreamDataSourceFactory(dataSourceFactory).setFlags(2);
             ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource();
-            MediaSource mediaSource = new ExtractorMediaSource.Factory(factory).createMediaSource(Uri.parse(getString(R.string.radio_play_url)));
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(Uri.parse(getString(R.string.radio_play_url))));
 
             concatenatingMediaSource.addMediaSource(mediaSource);
-            player.prepare(concatenatingMediaSource);
+            player.setMediaSource(concatenatingMediaSource);
+            player.prepare();
             player.setPlayWhenReady(true);
             Intent resultIntent = new Intent(this, PagerMainActivity.class);
             // FLAG_UPDATE_CURRENT with request code 0 reuses one pending intent that reopens the
             // main pager screen from the notification.
             pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Context context = this;
-            playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(context, C.PLAYBACK_CHANNEL_ID,
-                    R.string.playback_channel_name, C.PLAYBACK_NOTIFICATION_ID, new PlayerNotificationManager.MediaDescriptionAdapter() {
+            playerNotificationManager = new PlayerNotificationManager.Builder(context, C.PLAYBACK_NOTIFICATION_ID, C.PLAYBACK_CHANNEL_ID)
+                    .setChannelNameResourceId(R.string.playback_channel_name).setMediaDescriptionAdapter(new PlayerNotificationManager.MediaDescriptionAdapter() {
                         @Override
                         public String getCurrentContentTitle(Player player) {
                             // Falls back to the app name when no info has arrived yet or it has no
@@ -170,12 +172,9 @@ public class AudioPlayerService extends Service {
                             });
                             return bitmap;
                         }
-                    }
-            );
-
-            playerNotificationManager.setNotificationListener(new PlayerNotificationManager.NotificationListener() {
+                    }).setNotificationListener(new PlayerNotificationManager.NotificationListener() {
                 @Override
-                public void onNotificationStarted(int notificationId, Notification notification) {
+                public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                         // startForeground keeps the service alive while the notification is shown.
                         // ECLAIR is API 5, so on any supported device this check is always true.
@@ -184,7 +183,7 @@ public class AudioPlayerService extends Service {
                 }
 
                 @Override
-                public void onNotificationCancelled(int notificationId) {
+                public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
                     // Clears the stored playing status first, so a service created later does not
                     // start playback again.
                     SharePref.getInstance(context).setPlayingStatus(false);
@@ -198,7 +197,7 @@ public class AudioPlayerService extends Service {
                     intent.putExtra(Constant.DATA, 2);
                     sendBroadcast(intent);
                 }
-            });
+            }).build();
             playerNotificationManager.setPlayer(player);
             mediaSession = new MediaSessionCompat(this, C.MEDIA_SESSION_TAG);
             mediaSession.setActive(true);
@@ -222,13 +221,15 @@ public class AudioPlayerService extends Service {
                             .setExtras(bundle).build();
                 }
             });
-            // A live stream has no useful next, previous or seek, so navigation is off and the
-            // fast-forward and rewind steps are 0.
-            playerNotificationManager.setUseNavigationActions(false);
-            playerNotificationManager.setFastForwardIncrementMs(0);
-            playerNotificationManager.setRewindIncrementMs(0);
+            // A live stream has no useful next, previous or seek, so navigation, fast-forward and
+            // rewind are off.
+            playerNotificationManager.setUseNextAction(false);
+            playerNotificationManager.setUsePreviousAction(false);
+            playerNotificationManager.setUseFastForwardAction(false);
+            playerNotificationManager.setUseRewindAction(false);
 
-            playerNotificationManager.setOngoing(true);
+            // The notification is ongoing while the player plays, as PlayerNotificationManager
+            // decides it itself; it has no setter for that.
             playerNotificationManager.setColor(Color.WHITE);
             playerNotificationManager.setPlayer(player);
             playerNotificationManager.setSmallIcon(R.drawable.ic_music_note_black_24dp);
@@ -236,19 +237,19 @@ public class AudioPlayerService extends Service {
             /**
              * when exoPlayer changes status this method notify.
              */
-            player.addListener(new Player.EventListener() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
                     Log.d("data", timeline.toString());
                 }
 
                 @Override
-                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                public void onTracksChanged(Tracks tracks) {
                     Log.d("DATA", "onTracksChanged");
                 }
 
                 @Override
-                public void onLoadingChanged(boolean isLoading) {
+                public void onIsLoadingChanged(boolean isLoading) {
 
                 }
 
@@ -301,7 +302,7 @@ public class AudioPlayerService extends Service {
                 }
 
                 @Override
-                public void onPlayerError(ExoPlaybackException error) {
+                public void onPlayerError(PlaybackException error) {
                     Log.d("DATA", "onPlayerError");
                 }
 
@@ -313,11 +314,6 @@ public class AudioPlayerService extends Service {
                 @Override
                 public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                     Log.d("DATA", "onPlaybackParametersChanged");
-                }
-
-                @Override
-                public void onSeekProcessed() {
-                    Log.d("DATA", "onSeekProcessed");
                 }
             });
         }
@@ -344,7 +340,7 @@ public class AudioPlayerService extends Service {
             mediaSession.release();
             // Detaching connector and notification manager before the player is nulled keeps them
             // from holding a released player.
-            mediaSessionConnector.setPlayer(null, null);
+            mediaSessionConnector.setPlayer(null);
             playerNotificationManager.setPlayer(null);
             player.release();
             player = null;
@@ -358,7 +354,7 @@ public class AudioPlayerService extends Service {
         super.onDestroy();
     }
 
-    private class AudioMetaDataListener implements MetadataOutput {
+    private class AudioMetaDataListener implements MetadataOutput, Player.Listener {
 
         @Override
         public void onMetadata(Metadata metadata) {

@@ -1,5 +1,6 @@
 package com.belritra.dancemusic.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -315,34 +316,6 @@ public class PagerMainActivity extends AppCompatActivity {
     public void onShareClick1(View arg0) {
         if (ValidationUtil.isNetworkAvailable(this)) {
             switch (arg0.getId()) {
-
-                case R.id.relativeLayoutSTEmail:
-
-                    String[] TO = {getBaseContext().getString(R.string.support_mail)};
-
-                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                    // TO is an array, so the string joined into this URI is the array's object
-                    // text, not the address; the recipient actually comes from EXTRA_EMAIL.
-                    emailIntent.setData(Uri.parse("mailto:" + TO));
-                    emailIntent.setType("text/plain");
-                    emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-
-                    // With no mail app installed the request is dropped without any message.
-                    try {
-                        startActivity(emailIntent);
-                    } catch (ActivityNotFoundException e) {
-                    }
-                    break;
-
-                case R.id.relativeLayoutShare:
-
-                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                    sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_link) + getPackageName().toString());
-                    startActivity(Intent.createChooser(sharingIntent, "Share using"));
-                    break;
-
                 // A timer is offered only while playing; a timer that is already running opens the
                 // countdown view instead of the picker.
                 case R.id.relativeLayoutSTTimer:
@@ -356,40 +329,78 @@ public class PagerMainActivity extends AppCompatActivity {
 
                     break;
 
-                case R.id.relativeLayoutSTWebsite:
-
-                    Intent intent = new Intent(this, WebActivity.class);
-                    intent.putExtra("HeadetTitle", getResources().getString(R.string.app_name));
-                    intent.putExtra("LinkURL", getResources().getString(R.string.web_url_link));
-                    startActivity(intent);
-                    break;
-
-                case R.id.relativeLayoutSTFacebook:
-
-                    Intent intentFB = new Intent(this, WebActivity.class);
-                    intentFB.putExtra("HeadetTitle", getResources().getString(R.string.txt_Facebook));
-                    intentFB.putExtra("LinkURL", getResources().getString(R.string.facebook_url_link));
-                    startActivity(intentFB);
-                    break;
-
-                case R.id.relativeLayoutSTInstagram:
-
-                    Intent intentInsta = new Intent(this, WebActivity.class);
-                    intentInsta.putExtra("HeadetTitle", getResources().getString(R.string.txt_Instagram));
-                    intentInsta.putExtra("LinkURL", getResources().getString(R.string.instagram_url_link));
-                    startActivity(intentInsta);
-                    break;
-
-                case R.id.relativeLayoutSTTwitter:
-
-                    Intent intentTwitter = new Intent(this, WebActivity.class);
-                    intentTwitter.putExtra("HeadetTitle", getResources().getString(R.string.txt_Twitter));
-                    intentTwitter.putExtra("LinkURL", getResources().getString(R.string.twitter_url_link));
-                    startActivity(intentTwitter);
-                    break;
+                default:
+                    openShareOption(this, arg0);
             }
         } else {
             ValidationUtil.showNoInternetAlert(this, this);
+        }
+    }
+
+    /**
+     * Opens the option rows other than the timer; ShareActivity's rows come here too.
+     */
+    static void openShareOption(Activity activity, View arg0) {
+        switch (arg0.getId()) {
+
+            case R.id.relativeLayoutSTEmail:
+
+                String[] TO = {activity.getString(R.string.support_mail)};
+
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                // TO is an array, so the string joined into this URI is the array's object
+                // text, not the address; the recipient actually comes from EXTRA_EMAIL.
+                emailIntent.setData(Uri.parse("mailto:" + TO));
+                emailIntent.setType("text/plain");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+
+                // With no mail app installed the request is dropped without any message.
+                try {
+                    activity.startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                }
+                break;
+
+            case R.id.relativeLayoutShare:
+
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.setType("text/plain");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_link) + activity.getPackageName().toString());
+                activity.startActivity(Intent.createChooser(sharingIntent, "Share using"));
+                break;
+
+            case R.id.relativeLayoutSTWebsite:
+
+                Intent intent = new Intent(activity, WebActivity.class);
+                intent.putExtra("HeadetTitle", activity.getResources().getString(R.string.app_name));
+                intent.putExtra("LinkURL", activity.getResources().getString(R.string.web_url_link));
+                activity.startActivity(intent);
+                break;
+
+            case R.id.relativeLayoutSTFacebook:
+
+                Intent intentFB = new Intent(activity, WebActivity.class);
+                intentFB.putExtra("HeadetTitle", activity.getResources().getString(R.string.txt_Facebook));
+                intentFB.putExtra("LinkURL", activity.getResources().getString(R.string.facebook_url_link));
+                activity.startActivity(intentFB);
+                break;
+
+            case R.id.relativeLayoutSTInstagram:
+
+                Intent intentInsta = new Intent(activity, WebActivity.class);
+                intentInsta.putExtra("HeadetTitle", activity.getResources().getString(R.string.txt_Instagram));
+                intentInsta.putExtra("LinkURL", activity.getResources().getString(R.string.instagram_url_link));
+                activity.startActivity(intentInsta);
+                break;
+
+            case R.id.relativeLayoutSTTwitter:
+
+                Intent intentTwitter = new Intent(activity, WebActivity.class);
+                intentTwitter.putExtra("HeadetTitle", activity.getResources().getString(R.string.txt_Twitter));
+                intentTwitter.putExtra("LinkURL", activity.getResources().getString(R.string.twitter_url_link));
+                activity.startActivity(intentTwitter);
+                break;
         }
     }
 

@@ -36,7 +36,7 @@ import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -90,7 +90,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private LoadControl loadControl;
     private RenderersFactory renderersFactory;
     private BandwidthMeter bandwidthMeter;
-    private TrackSelection.Factory trackSelectionFactory;
+    private ExoTrackSelection.Factory trackSelectionFactory;
     private Handler mainHandler;
     private DataSource.Factory dataSourceFactory;
     private ExtractorsFactory extractorsFactory;
@@ -593,6 +593,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         mDialog.setNegativeButton(" No ", null);
+        mDialog.show();
     }
 
     @Override

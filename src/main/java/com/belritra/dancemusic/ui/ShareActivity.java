@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.belritra.dancemusic.R;
 import com.belritra.dancemusic.extra.SwipeDetector;
+import com.belritra.dancemusic.extra.ValidationUtil;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -106,6 +107,25 @@ public class ShareActivity extends AppCompatActivity {
         });
     }
 
+
+    /**
+     * The option rows' click handler (android:onClick in activity_share). The timer row opens this
+     * screen's own dialogs; the other rows open what the main screen's share page opens.
+     */
+    public void onShareClick1(View view) {
+        if (ValidationUtil.isNetworkAvailable(this)) {
+            if (view.getId() == R.id.relativeLayoutSTTimer) {
+                if (counterIsLaunched)
+                    showTimerCountDownAlert(getResources().getString(R.string.txt_Timer));
+                else
+                    showAppTimeAlert(getResources().getString(R.string.set_time_txt));
+            } else {
+                PagerMainActivity.openShareOption(this, view);
+            }
+        } else {
+            ValidationUtil.showNoInternetAlert(this, this);
+        }
+    }
 
     @Override
     protected void onResume() {
