@@ -1,0 +1,61 @@
+package com.belritra.dancemusic;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StationServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What Android does for the app in these tests: the stand-in servers, the main thread's clock,
+ * and services started from the intents the code sends.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static void startServers() {
+        try {
+            StationServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main thread in small steps of its clock, with short real pauses for the threads
+     * that the app and its libraries run, until the condition holds.
+     */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Builds and starts the service that the app asked Android to start last.
+     */
+    public static <T extends Service> ServiceController<T> startService(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("No service was started", intent);
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+}
