@@ -2,8 +2,17 @@ package com.belritra.dancemusic.fragments;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.SeekBar;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -12,9 +21,13 @@ import com.belritra.dancemusic.R;
 import com.belritra.dancemusic.exoplayer.AudioPlayerService;
 import com.belritra.dancemusic.exoplayer.Constant;
 import com.belritra.dancemusic.exoplayer.Info;
+import com.belritra.dancemusic.extra.ManageUtils;
 import com.belritra.dancemusic.extra.SharePref;
+import com.belritra.dancemusic.task.IncomingCallService;
 import com.belritra.dancemusic.ui.PagerMainActivity;
 import com.google.android.exoplayer2.Player;
+import com.makeramen.roundedimageview.RoundedDrawable;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.vodyasov.amr.AudiostreamMetadataManager;
 
 import org.junit.After;
@@ -26,9 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +55,8 @@ public class PlayeExoplayerFragmentTest {
     private ActivityController<PagerMainActivity> controller;
     private PagerMainActivity activity;
     private ServiceController<AudioPlayerService> service;
+    private ConnectivityManager connectivity;
+    private NetworkInfo network;
 
     @Before
     public void setUp() {
@@ -45,6 +64,8 @@ public class PlayeExoplayerFragmentTest {
         SharePref.getInstance(RuntimeEnvironment.getApplication()).setPlayingStatus(false);
         controller = Robolectric.buildActivity(PagerMainActivity.class).setup();
         activity = controller.get();
+        connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = connectivity.getActiveNetworkInfo();
     }
 
     @After
@@ -88,6 +109,147 @@ public class PlayeExoplayerFragmentTest {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             return intent != null && "Aurora Lane - Midnight Pulse".equals(((Info) intent.getSerializableExtra(Constant.DATA)).getTitle());
         });
+    }
+
+    @Test
+    public void aKnownArtistsMegaImageShowsAndReachesTheService() throws Exception {
+        ManageUtils.SHOW_IMAGE = true;
+        try {
+            playButton().performClick();
+
+            Host.waitFor("the artist image in the service's Info", () -> {
+                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                return intent != null && "http://images.lastfm.example/images/aurora-lane-mega.png"
+                        .equals(((Info) intent.getSerializableExtra(Constant.DATA)).getUrl());
+            });
+            RoundedImageView logo = (RoundedImageView) activity.findViewById(R.id.imgView_logo_radio);
+            Host.waitFor("the artist image", () -> logo.getDrawable() != null
+                    && ((RoundedDrawable) logo.getDrawable()).getSourceBitmap().getWidth() == 32);
+        } finally {
+            ManageUtils.SHOW_IMAGE = false;
+        }
+    }
+
+    @Test
+    public void anUnknownArtistResetsTitleAndSubtitleToTheAppName() throws Exception {
+        playButton().performClick();
+
+        String appName = activity.getString(R.string.app_name);
+        Host.waitFor("the reset", () -> appName.equals(text(R.id.txt_sub_title_radio).getText().toString()));
+        assertEquals(appName, text(R.id.txt_title_radio).getText().toString());
+    }
+
+    @Test
+    public void offlinePlayShowsTheNoInternetAlertAndPlaysNothing() {
+        setOnline(false);
+
+        playButton().performClick();
+
+        assertEquals(activity.getString(R.string.no_internet_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("1", playButton().getTag());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void theSeekBarFollowsAndSetsTheMusicVolume() {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.seek_bar_radio_activity);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
+
+        bar.setProgress(3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        activity.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, bar.getProgress());
+    }
+
+    @Test
+    public void losingAudioFocusStops() {
+        playButton().performClick();
+        List<String> stops = localBroadcasts(Constant.BROADCASTNAME);
+
+        shadowOf(audioManager()).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1", playButton().getTag());
+        assertTrue(stops.contains(Constant.STOP));
+    }
+
+    @Test
+    public void losingTheNetworkStopsAndAReconnectResumes() {
+        playButton().performClick();
+
+        setOnline(false);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", playButton().getTag());
+
+        setOnline(true);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", playButton().getTag());
+    }
+
+    @Test
+    public void aCallStateChangeAfterIncomingCallServicesBroadcastStops() {
+        playButton().performClick();
+        List<String> stops = localBroadcasts(Constant.BROADCASTNAME);
+
+        activity.startService(new Intent(activity, IncomingCallService.class));
+        Host.startService(IncomingCallService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1", playButton().getTag());
+        assertTrue(stops.contains(Constant.STOP));
+    }
+
+    @Test
+    public void theServicesPlayViewBroadcastSetsTheButtonAndStatus() {
+        ManageUtils.ISPLAYINGTEXT = true;
+        try {
+            TextView status = text(R.id.txt_status_radio_frag);
+            playView(0);
+            assertEquals("0", playButton().getTag());
+            assertEquals(activity.getString(R.string.text_stopped), status.getText().toString());
+
+            playView(1);
+            assertEquals("1", playButton().getTag());
+            assertEquals(activity.getString(R.string.text_playing), status.getText().toString());
+
+            text(R.id.txt_title_radio).setText("Some - Title");
+            playView(2);
+            assertEquals("1", playButton().getTag());
+            assertEquals(activity.getString(R.string.text_stopped), status.getText().toString());
+            assertEquals(activity.getString(R.string.app_name), text(R.id.txt_title_radio).getText().toString());
+        } finally {
+            ManageUtils.ISPLAYINGTEXT = false;
+        }
+    }
+
+    private void playView(int data) {
+        activity.sendBroadcast(new Intent(AudioPlayerService.ACTION_PLAY_VIEW).putExtra(Constant.DATA, data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void setOnline(boolean online) {
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+    }
+
+    private AudioManager audioManager() {
+        return (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    private List<String> localBroadcasts(String action) {
+        final List<String> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent.getStringExtra(Constant.DATA));
+            }
+        }, new IntentFilter(action));
+        return received;
     }
 
     private Notification notification() {
