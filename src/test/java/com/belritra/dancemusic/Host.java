@@ -1,8 +1,16 @@
 package com.belritra.dancemusic;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.belritra.dancemusic.exoplayer.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +18,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StationServer;
@@ -57,5 +67,32 @@ public final class Host {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("No service was started", intent);
         return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /**
+     * Takes the network away, as the system reports it, or gives it back.
+     */
+    public static void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) {
+            network = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+    }
+
+    private static NetworkInfo network;
+
+    /**
+     * Collects the DATA text of each local broadcast of the action from now on.
+     */
+    public static List<String> localBroadcasts(String action) {
+        final List<String> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent.getStringExtra(Constant.DATA));
+            }
+        }, new IntentFilter(action));
+        return received;
     }
 }

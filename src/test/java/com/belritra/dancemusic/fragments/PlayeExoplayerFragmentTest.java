@@ -55,8 +55,6 @@ public class PlayeExoplayerFragmentTest {
     private ActivityController<PagerMainActivity> controller;
     private PagerMainActivity activity;
     private ServiceController<AudioPlayerService> service;
-    private ConnectivityManager connectivity;
-    private NetworkInfo network;
 
     @Before
     public void setUp() {
@@ -64,8 +62,6 @@ public class PlayeExoplayerFragmentTest {
         SharePref.getInstance(RuntimeEnvironment.getApplication()).setPlayingStatus(false);
         controller = Robolectric.buildActivity(PagerMainActivity.class).setup();
         activity = controller.get();
-        connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        network = connectivity.getActiveNetworkInfo();
     }
 
     @After
@@ -141,7 +137,7 @@ public class PlayeExoplayerFragmentTest {
 
     @Test
     public void offlinePlayShowsTheNoInternetAlertAndPlaysNothing() {
-        setOnline(false);
+        Host.setOnline(false);
 
         playButton().performClick();
 
@@ -168,7 +164,7 @@ public class PlayeExoplayerFragmentTest {
     @Test
     public void losingAudioFocusStops() {
         playButton().performClick();
-        List<String> stops = localBroadcasts(Constant.BROADCASTNAME);
+        List<String> stops = Host.localBroadcasts(Constant.BROADCASTNAME);
 
         shadowOf(audioManager()).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,12 +177,12 @@ public class PlayeExoplayerFragmentTest {
     public void losingTheNetworkStopsAndAReconnectResumes() {
         playButton().performClick();
 
-        setOnline(false);
+        Host.setOnline(false);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", playButton().getTag());
 
-        setOnline(true);
+        Host.setOnline(true);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", playButton().getTag());
@@ -195,7 +191,7 @@ public class PlayeExoplayerFragmentTest {
     @Test
     public void aCallStateChangeAfterIncomingCallServicesBroadcastStops() {
         playButton().performClick();
-        List<String> stops = localBroadcasts(Constant.BROADCASTNAME);
+        List<String> stops = Host.localBroadcasts(Constant.BROADCASTNAME);
 
         activity.startService(new Intent(activity, IncomingCallService.class));
         Host.startService(IncomingCallService.class);
@@ -233,23 +229,8 @@ public class PlayeExoplayerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void setOnline(boolean online) {
-        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
-    }
-
     private AudioManager audioManager() {
         return (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-    }
-
-    private List<String> localBroadcasts(String action) {
-        final List<String> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent.getStringExtra(Constant.DATA));
-            }
-        }, new IntentFilter(action));
-        return received;
     }
 
     private Notification notification() {
