@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -21,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StationServer;
 
@@ -94,5 +96,43 @@ public final class Host {
             }
         }, new IntentFilter(action));
         return received;
+    }
+
+    /**
+     * Waits until the AsyncTasks queued so far have run and handed their results over.
+     */
+    public static void finishBackgroundTasks() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                done.countDown();
+                return null;
+            }
+        }.execute();
+        waitFor("the background tasks", () -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the action with the proxy setting pointing at a closed port, so that what it reads
+     * from the station fails at once, and waits for that reading to end. The older screens read
+     * the station's never-ending stream as their playlist: left running, that reading would hold
+     * the AsyncTask queue for good.
+     */
+    public static <T> T withStationUnreachable(Callable<T> action) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            T result = action.call();
+            finishBackgroundTasks();
+            return result;
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    public static String playlistUrl() {
+        return "http://localhost:" + System.getProperty("http.proxyPort") + "/playlist";
     }
 }
