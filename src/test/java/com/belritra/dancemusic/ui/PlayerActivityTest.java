@@ -119,9 +119,9 @@ public class PlayerActivityTest {
         assertEquals(0, share.getLongExtra("TotalSecond", -1));
 
         View screen = activity.findViewById(R.id.activity_player);
-        swipe(screen, 600, 100);
+        swipe(screen, 600, 100, 300);
         assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        swipe(screen, 100, 600);
+        swipe(screen, 100, 600, 300);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -148,11 +148,11 @@ public class PlayerActivityTest {
         assertEquals(activity.getString(R.string.exit_msg), shadowOf(dialog).getMessage());
     }
 
-    static void swipe(View view, float fromX, float toX) {
+    static void swipe(View view, float fromX, float toX, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     private void play() {
