@@ -90,6 +90,8 @@ public class PagerMainActivityTest {
         assertEquals(controller.get().getString(R.string.no_internet_message), shadowOf(first).getMessage());
 
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
         assertFalse(controller.get().isFinishing());
         controller.pause().resume();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != first);
@@ -198,6 +200,7 @@ public class PagerMainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.exit_msg), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
