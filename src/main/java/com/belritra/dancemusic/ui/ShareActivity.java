@@ -77,7 +77,7 @@ public class ShareActivity extends AppCompatActivity {
         mTotalSec = getIntent().getLongExtra("TotalSecond", 0);
         // mContext is set before initHeaderUI, which reads resources through it.
         mContext = this;
-        // The filter is built here, but no receiver is registered with it in this class.
+        // timerHandlerReceiver listens with this filter while the screen is in front.
         receiveFilter = new IntentFilter(TIMER_RESPONSE);
         // The header must be initialised first because it assigns mLLShareLayout, which
         // setListener hands to the SwipeDetector.
@@ -130,11 +130,13 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(timerHandlerReceiver, receiveFilter);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerHandlerReceiver);
     }
 
 

@@ -7,12 +7,15 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.belritra.dancemusic.ui.PagerMainActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,11 +67,15 @@ public class PermissionUtilsTest {
     }
 
     @Test
-    public void theHelpersEmptyListIsGrantedAtOnce() {
-        new PermissionHelper(callback, activity).checkPermission();
+    public void theMainScreensCheckIsGrantedAtOnceAndItsResultsReachItsCallback() {
+        PagerMainActivity main = Robolectric.buildActivity(PagerMainActivity.class).setup().get();
 
-        assertEquals(Arrays.asList("granted 1"), results);
-        assertNull(shadowOf(activity).getLastRequestedPermission());
+        main.checkPermission();
+        assertEquals(1, ShadowLog.getLogsForTag("PermissionGranted").size());
+        assertNull(shadowOf(main).getLastRequestedPermission());
+
+        main.onRequestPermissionsResult(PermissionHelper.PERMISSION_REQUEST, new String[]{PHONE, INTERNET}, new int[]{DENIED, GRANTED});
+        assertEquals(1, ShadowLog.getLogsForTag("PartialPerGranted").size());
     }
 
     @Test

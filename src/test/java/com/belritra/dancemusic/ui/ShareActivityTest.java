@@ -3,6 +3,7 @@ package com.belritra.dancemusic.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -64,6 +65,19 @@ public class ShareActivityTest {
         Dialog countdown = ShadowDialog.getLatestDialog();
         String left = ((TextView) countdown.findViewById(R.id.txt_hours_cancel)).getText().toString();
         assertTrue(left, left.matches("00:01:(29|30)"));
+    }
+
+    @Test
+    public void aTimerTickFromElsewhereMakesTheRowOpenTheCountdown() {
+        ShareActivity activity = launch(true, false, 0);
+        Intent tick = new Intent(ShareActivity.TIMER_RESPONSE).putExtra("CountDownTimerValue", "00:00:42")
+                .putExtra("IsFMPlaying", true).putExtra("IsTimerLaunched", true).putExtra("TotalSecond", 42000L);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(tick);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.relativeLayoutSTTimer).performClick();
+
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.txt_hours_cancel) != null);
     }
 
     @Test
