@@ -12,6 +12,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -149,14 +150,7 @@ public class MultiPlayer {
             return;
         }
         byte[] block = new byte[length];
-        int offset = 0;
-        while (offset < length) {
-            int read = in.read(block, offset, length - offset);
-            if (read < 0) {
-                throw new IOException("Stream ended inside a metadata block");
-            }
-            offset += read;
-        }
+        new DataInputStream(in).readFully(block);
         Matcher matcher = METADATA_FIELD.matcher(new String(block, StandardCharsets.UTF_8).trim());
         while (matcher.find()) {
             if (matcher.group(1).equals("StreamTitle") || matcher.group(1).equals("StreamUrl")) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -134,14 +135,7 @@ public class AudiostreamMetadataManager {
                     return;
                 }
                 byte[] block = new byte[length];
-                int offset = 0;
-                while (offset < length) {
-                    int read = in.read(block, offset, length - offset);
-                    if (read < 0) {
-                        return;
-                    }
-                    offset += read;
-                }
+                new DataInputStream(in).readFully(block);
                 Matcher matcher = STREAM_TITLE.matcher(new String(block, StandardCharsets.UTF_8));
                 if (matcher.find()) {
                     final String title = matcher.group(1);
