@@ -8,7 +8,8 @@
  *   block after every icy-metaint bytes, the titles taken in turn from titles.txt;
  * - /playlist: a playlist for the older MultiPlayer screens, a header line and the stream's URL;
  * - /2.0/?method=artist.getinfo&api_key=..&artist=..: last.fm's answer for the artists in
- *   artists.txt, error 6 for any other artist and error 10 without a key;
+ *   artists.txt ("name=picture", an artist without a picture getting empty image urls), error 6
+ *   for any other artist and error 10 without a key;
  * - /images/*.png: the artist image those answers name.
  */
 package stubserver;
@@ -179,14 +180,15 @@ public class StationServer {
             return "{\"error\":10,\"message\":\"Invalid API key - You must be granted a valid key by last.fm\"}";
         }
         String wanted = parameters.containsKey("artist") ? parameters.get("artist").trim() : "";
-        for (String artist : artists) {
+        for (String line : artists) {
+            String artist = line.substring(0, line.indexOf('='));
+            String picture = line.substring(line.indexOf('=') + 1);
             if (artist.equalsIgnoreCase(wanted)) {
                 StringBuilder json = new StringBuilder("{\"artist\":{\"name\":\"").append(artist).append("\",\"image\":[");
-                String slug = artist.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
                 for (int i = 0; i < IMAGE_SIZES.length; i++) {
-                    json.append(i > 0 ? "," : "")
-                            .append("{\"#text\":\"http://images.lastfm.example/images/").append(slug).append('-')
-                            .append(IMAGE_SIZES[i]).append(".png\",\"size\":\"").append(IMAGE_SIZES[i]).append("\"}");
+                    String url = picture.isEmpty() ? "" : "http://images.lastfm.example/images/" + picture + "-" + IMAGE_SIZES[i] + ".png";
+                    json.append(i > 0 ? "," : "").append("{\"#text\":\"").append(url)
+                            .append("\",\"size\":\"").append(IMAGE_SIZES[i]).append("\"}");
                 }
                 return json.append("]}}").toString();
             }

@@ -108,7 +108,7 @@ public class PlayeExoplayerFragmentTest {
     }
 
     @Test
-    public void aKnownArtistsMegaImageShowsAndReachesTheService() throws Exception {
+    public void aKnownArtistsMegaImageShowsAndReachesTheServiceAndAnArtistWithoutOneSendsThePlaceholder() throws Exception {
         ManageUtils.SHOW_IMAGE = true;
         try {
             playButton().performClick();
@@ -121,6 +121,12 @@ public class PlayeExoplayerFragmentTest {
             RoundedImageView logo = (RoundedImageView) activity.findViewById(R.id.imgView_logo_radio);
             Host.waitFor("the artist image", () -> logo.getDrawable() != null
                     && ((RoundedDrawable) logo.getDrawable()).getSourceBitmap().getWidth() == 32);
+
+            Host.waitFor("the placeholder for an artist without a picture", () -> {
+                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                Info info = intent == null ? null : (Info) intent.getSerializableExtra(Constant.DATA);
+                return info != null && "The Neon Tides - Satellite Hearts".equals(info.getTitle()) && Constant.IMAGE.equals(info.getUrl());
+            });
         } finally {
             ManageUtils.SHOW_IMAGE = false;
         }
