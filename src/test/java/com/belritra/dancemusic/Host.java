@@ -132,7 +132,10 @@ public final class Host {
         }
     }
 
-    public static String playlistUrl() {
-        return "http://localhost:" + System.getProperty("http.proxyPort") + "/playlist";
+    /**
+     * The stand-in server's own address of a path, as its playlist names it.
+     */
+    public static String serverUrl(String path) {
+        return "http://localhost:" + System.getProperty("http.proxyPort") + path;
     }
 }

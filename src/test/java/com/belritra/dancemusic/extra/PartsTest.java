@@ -109,10 +109,9 @@ public class PartsTest {
             public void onAsynchTaskStarted() {
             }
         };
-        String server = "http://localhost:" + System.getProperty("http.proxyPort");
 
-        new ApiGetCallingTask(app, server + "/2.0/?method=artist.getinfo&format=json&artist=x", listener).execute();
-        new ApiGetCallingTask(app, server + "/nothing-here", listener).execute();
+        new ApiGetCallingTask(app, Host.serverUrl("/2.0/?method=artist.getinfo&format=json&artist=x"), listener).execute();
+        new ApiGetCallingTask(app, Host.serverUrl("/nothing-here"), listener).execute();
         new ApiGetCallingTask(app, "http://localhost:1/", listener).execute();
         Host.finishBackgroundTasks();
 

@@ -43,7 +43,7 @@ public class PlayerFragmentTest {
     @Test
     public void playerFragmentPlaysThePlaylistAndItsNotificationButtonStops() throws Exception {
         PlayerFragment fragment = host(PlayerFragment.newInstance());
-        fragment.getStreamingUrl(Host.playlistUrl());
+        fragment.getStreamingUrl(Host.serverUrl("/playlist"));
         Host.finishBackgroundTasks();
 
         fragment.imgbtn_play.performClick();
@@ -63,7 +63,7 @@ public class PlayerFragmentTest {
     @Test
     public void playerNewFragmentPlaysThePlaylist() throws Exception {
         PlayerNewFragment fragment = host(PlayerNewFragment.newInstance());
-        fragment.getStreamingUrl(Host.playlistUrl());
+        fragment.getStreamingUrl(Host.serverUrl("/playlist"));
         Host.finishBackgroundTasks();
 
         fragment.imgbtn_play.performClick();

@@ -51,7 +51,7 @@ public class PlayerActivityTest {
 
     @Test
     public void playsTheFirstPlaylistEntryWithItsTitleGenreAndStatusAndRecordsIt() throws Exception {
-        activity.getStreamingUrl(Host.playlistUrl());
+        activity.getStreamingUrl(Host.serverUrl("/playlist"));
         Host.finishBackgroundTasks();
 
         play();
@@ -66,15 +66,14 @@ public class PlayerActivityTest {
         History history = new History(activity);
         history.read();
         assertEquals(1, history.size());
-        assertEquals("http://localhost:" + System.getProperty("http.proxyPort") + "/stream", history.getArrayAdapter().getItem(0));
+        assertEquals(Host.serverUrl("/stream"), history.getArrayAdapter().getItem(0));
         activity.stop();
     }
 
     @Test
     public void thePlaylistsFirstLineIsSkippedAndOnlyLinesHoldingHttpAreKept() throws Exception {
-        String server = "http://localhost:" + System.getProperty("http.proxyPort");
         File playlist = File.createTempFile("playlist", ".pls");
-        Files.write(playlist.toPath(), ("#EXTM3U " + server + "/missing\n# a comment\nFile1=" + server + "/stream\n")
+        Files.write(playlist.toPath(), ("#EXTM3U " + Host.serverUrl("/missing") + "\n# a comment\nFile1=" + Host.serverUrl("/stream") + "\n")
                 .getBytes(StandardCharsets.UTF_8));
         activity.getStreamingUrl(playlist.toURI().toString());
         Host.finishBackgroundTasks();
