@@ -327,6 +327,9 @@ public class AudioPlayerService extends Service {
             // Replaces info with each start command. An intent without the extra sets info to
             // null, which the title and text callbacks handle.
             info = (Info) intent.getSerializableExtra(Constant.DATA);
+            if (mediaSessionConnector != null && info != null) {
+                mediaSessionConnector.setPlayer(player);
+            }
         }
         // START_STICKY asks the system to recreate the service after it is killed, with a null
         // intent; the null check above exists for that case.

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.belritra.dancemusic.Host;
 import com.belritra.dancemusic.extra.SharePref;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +87,14 @@ public class AudioPlayerServiceTest {
 
     @Test
     public void stopPausesAndPlayResumesWhileReadyTogglesTheReportedState() throws Exception {
+        Field field = AudioPlayerService.class.getDeclaredField("mediaSession");
+        field.setAccessible(true);
+        MediaControllerCompat session = ((MediaSessionCompat) field.get(service)).getController();
+        Host.waitFor("the session playing", () -> session.getPlaybackState() != null
+                && session.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+
         local(Constant.STOP);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, session.getPlaybackState().getState());
         assertFalse(AudioPlayerService.player.getPlayWhenReady());
         assertEquals(Player.STATE_IDLE, AudioPlayerService.STATE);
         Host.waitFor("the second READY", () -> playViews.contains(1));
