@@ -1,8 +1,8 @@
 /*
  * Stand-in for the servers the app names and that can't be reached here: the station
- * (R.string.radio_play_url) and last.fm's artist.getinfo. One small HTTP server on this machine,
- * reached as the JVM's HTTP proxy (http.proxyHost / http.proxyPort), so it sees absolute request
- * URIs and answers by path:
+ * (R.string.radio_play_url and radio_playlist_url) and last.fm's artist.getinfo. One small HTTP
+ * server on this machine, reached as the JVM's HTTP proxy (http.proxyHost / http.proxyPort), so it
+ * sees absolute request URIs and answers by path:
  * - /stream: the live stream, Shoutcast-style: icy-* headers, silent MPEG audio frames at
  *   real-time pace after a first burst, and, when asked for with "Icy-MetaData: 1", a StreamTitle
  *   block after every icy-metaint bytes, the titles taken in turn from titles.txt;

@@ -115,24 +115,6 @@ public final class Host {
     }
 
     /**
-     * Runs the action with the proxy setting pointing at a closed port, so that what it reads
-     * from the station fails at once, and waits for that reading to end. The older screens read
-     * the station's never-ending stream as their playlist: left running, that reading would hold
-     * the AsyncTask queue for good.
-     */
-    public static <T> T withStationUnreachable(Callable<T> action) throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            T result = action.call();
-            finishBackgroundTasks();
-            return result;
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
-    }
-
-    /**
      * The stand-in server's own address of a path, as its playlist names it.
      */
     public static String serverUrl(String path) {

@@ -283,7 +283,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
 
             // The playlist is fetched in the background here, so playList is usually filled before
             // the user presses play. getUrl starts another fetch if it is still empty.
-            getStreamingUrl(getResources().getString(R.string.radio_play_url));
+            getStreamingUrl(getResources().getString(R.string.radio_playlist_url));
             uiHandler = new Handler();
             history = new History(mContext);
             history.read();
@@ -513,7 +513,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
     private String getUrl() {
         String ret = "";
         if (playList == null || playList.isEmpty()) {
-            getStreamingUrl(getResources().getString(R.string.radio_play_url));
+            getStreamingUrl(getResources().getString(R.string.radio_playlist_url));
         } else {
             // Every pass of the loop takes element 0, so the result is always the first URL.
             // History gets that same URL once per playlist entry.

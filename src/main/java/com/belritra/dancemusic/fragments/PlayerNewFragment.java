@@ -277,7 +277,7 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
         mgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
         try {
-            getStreamingUrl(getResources().getString(R.string.radio_play_url));
+            getStreamingUrl(getResources().getString(R.string.radio_playlist_url));
             uiHandler = new Handler();
             history = new History(mContext);
             history.read();
@@ -490,7 +490,7 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
                     history.addUrl(playList.get(0));
                 }
             }
-        } else getStreamingUrl(getResources().getString(R.string.radio_play_url));
+        } else getStreamingUrl(getResources().getString(R.string.radio_playlist_url));
 
         Log.e("URL", ret);
 

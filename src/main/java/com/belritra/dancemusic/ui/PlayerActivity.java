@@ -138,7 +138,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         try {
             // Fetching the playlist at creation gives it time to arrive before the first press of
             // play.
-            getStreamingUrl(getResources().getString(R.string.radio_play_url));
+            getStreamingUrl(getResources().getString(R.string.radio_playlist_url));
             uiHandler = new Handler();
             // history is created inside this try block. onPause writes through it.
             history = new History(this);
@@ -440,7 +440,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             }
         } else {
-            getStreamingUrl(getResources().getString(R.string.radio_play_url));
+            getStreamingUrl(getResources().getString(R.string.radio_playlist_url));
         }
         return ret;
     }

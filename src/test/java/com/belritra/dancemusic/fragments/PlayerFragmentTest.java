@@ -34,17 +34,14 @@ public class PlayerFragmentTest {
     }
 
     private <T extends Fragment> T host(final T fragment) throws Exception {
-        return Host.withStationUnreachable(() -> {
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            return fragment;
-        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Host.finishBackgroundTasks();
+        return fragment;
     }
 
     @Test
     public void playerFragmentPlaysThePlaylistAndItsNotificationButtonStops() throws Exception {
         PlayerFragment fragment = host(PlayerFragment.newInstance());
-        fragment.getStreamingUrl(Host.serverUrl("/playlist"));
-        Host.finishBackgroundTasks();
 
         fragment.imgbtn_play.performClick();
         Host.waitFor("playing", () -> text(fragment, R.id.txt_status_radio_frag).equals(activity.getString(R.string.text_playing)));
@@ -63,8 +60,6 @@ public class PlayerFragmentTest {
     @Test
     public void playerNewFragmentPlaysThePlaylist() throws Exception {
         PlayerNewFragment fragment = host(PlayerNewFragment.newInstance());
-        fragment.getStreamingUrl(Host.serverUrl("/playlist"));
-        Host.finishBackgroundTasks();
 
         fragment.imgbtn_play.performClick();
         Host.waitFor("playing", () -> text(fragment, R.id.txt_status_radio_frag).equals(activity.getString(R.string.text_playing)));

@@ -45,13 +45,12 @@ public class PlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.startServers();
-        controller = Host.withStationUnreachable(() -> Robolectric.buildActivity(PlayerActivity.class).setup());
+        controller = Robolectric.buildActivity(PlayerActivity.class).setup();
         activity = controller.get();
     }
 
     @Test
     public void playsTheFirstPlaylistEntryWithItsTitleGenreAndStatusAndRecordsIt() throws Exception {
-        activity.getStreamingUrl(Host.serverUrl("/playlist"));
         Host.finishBackgroundTasks();
 
         play();
@@ -85,11 +84,9 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void playWithoutAPlaylistReportsTheError() throws Exception {
-        Host.withStationUnreachable(() -> {
-            play();
-            return null;
-        });
+    public void playBeforeThePlaylistHasArrivedReportsTheError() throws Exception {
+        activity = Robolectric.buildActivity(PlayerActivity.class).create().get();
+        play();
 
         Host.waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.error_trying_to_play)));

@@ -38,9 +38,9 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void theTimerRowSetsATimerWhoseTicksReachThePlayer() throws Exception {
+    public void theTimerRowSetsATimerWhoseTicksReachThePlayer() {
         Host.startServers();
-        ActivityController<PlayerActivity> player = Host.withStationUnreachable(() -> Robolectric.buildActivity(PlayerActivity.class).setup());
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
         player.pause();
         ShareActivity activity = launch(true, false, 0);
 
