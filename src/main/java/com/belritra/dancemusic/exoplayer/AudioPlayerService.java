@@ -73,8 +73,8 @@ public class AudioPlayerService extends Service {
     private LocalBroadcastManager localBroadcastManager = null;
     private PendingIntent pendingIntent;
     /**
-     * Toggles on each transition into STATE_READY, so reports alternate between playing (0) and
-     * not playing (1).
+     * Toggles on each report from STATE_READY; the report itself follows playWhenReady, playing (0)
+     * or not playing (1).
      */
     private boolean isPlayed = true;
     public static int STATE;
@@ -161,13 +161,14 @@ public class AudioPlayerService extends Service {
                                 }
                             }
                             // Glide loads asynchronously, so this call returns the bitmap from an
-                            // earlier load, or null the first time. A fresh image shows only on
-                            // the next notification update. The callback is never used.
+                            // earlier load, or null the first time. The fresh image is handed to
+                            // the callback once it has loaded.
                             Glide.with(context).asBitmap()
                                     .load(url).into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     bitmap = resource;
+                                    callback.onBitmap(resource);
                                 }
                             });
                             return bitmap;
@@ -267,12 +268,11 @@ public class AudioPlayerService extends Service {
                     if (playbackState == 9) {
                         Log.d("DATA", "Previous clicked");
                     }
-                    // READY is reached both on start and after buffering, and isPlayed alternates.
-                    // A rebuffer therefore flips the reported state even though playback
-                    // continues.
+                    // READY is reached both on start and after buffering, so the report follows
+                    // playWhenReady and a rebuffer reports playing again.
                     if (playbackState == Player.STATE_READY) {
                         Log.d("DATA", "STATE_PLAYING");
-                        if (isPlayed) {
+                        if (playWhenReady) {
                             intent.setAction(ACTION_PLAY_VIEW);
                             intent.putExtra(Constant.DATA, 0);
                             sendBroadcast(intent);

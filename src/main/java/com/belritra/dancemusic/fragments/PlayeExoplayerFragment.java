@@ -183,8 +183,8 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
                 stop();
                 imgbtn_play.setTag("0");
                 imgbtn_play.setImageResource(R.drawable.ic_stop);
-                mActivity.mplaying = false;
-                showFlag(mActivity.getResources().getString(R.string.text_stopped));
+                mActivity.mplaying = true;
+                showFlag(mActivity.getResources().getString(R.string.text_playing));
 
                 managePlay = false;
                 sendData(Constant.PLAY);
@@ -226,7 +226,7 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
                 imgbtn_play.setImageResource(R.drawable.ic_play);
                 managePlay = true;
 
-                showFlag(mActivity.getResources().getString(R.string.text_playing));
+                showFlag(mActivity.getResources().getString(R.string.text_stopped));
                 sendData(Constant.STOP);
 
             }
@@ -274,7 +274,7 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
         mgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         pd = new ProgressDialog(mContext);
         pd.setMessage("Please wait...");
-        pd.setCancelable(false);
+        pd.setCancelable(true);
 
         imgbtn_play = (ImageButton) view.findViewById(R.id.imgbtn_play);
         imgbtn_play.setOnClickListener(this);
@@ -345,9 +345,8 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
                         // the press is treated as a stop, which resets both to the stopped state.
                         if (managePlay && imgbtn_play.getTag().equals("1")) {
 
-                            // This dialog is not cancelable. It is dismissed only by the metadata
-                            // callbacks in showMetaData, so it stays up until the stream sends
-                            // headers or a title.
+                            // The metadata callbacks in showMetaData dismiss this dialog once the
+                            // stream sends headers or a title; back cancels it before that.
                             pd.show();
                             start();
                             start(true);
@@ -365,6 +364,7 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
                             showFlag(mActivity.getResources().getString(R.string.text_stopped));
                             sendData(Constant.STOP);
                             managePlay = true;
+                            AudiostreamMetadataManager.getInstance().stop();
 
 
                         }
@@ -389,8 +389,8 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
 
 
     public void start() {
-        // stop() only logs, so both start variants just request focus. Calling them one after the
-        // other requests focus twice with the same listener.
+        // stop() gives up the focus that both start variants then request again. Calling them one
+        // after the other requests focus twice with the same listener.
         stop();
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -399,6 +399,7 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
 
     public void stop() {
         Log.e("onStop", "Stop call");
+        mAudioManager.abandonAudioFocus(this);
 
     }
 
@@ -510,26 +511,26 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
                 Log.d("D", "===========");
                 Log.d("D", "" + intent.getIntExtra(Constant.DATA, 0));
 
-                // 1 shows the playing status, but it leaves the tag at "1" with the play icon. 0
-                // shows the stopped status with the tag "0" and the stop icon. Any other value
-                // resets the title, the logo and the metadata listener. A missing extra reads as
-                // 0.
+                // 0, the service playing, shows the playing status with the tag "0" and the stop
+                // icon. 1 shows the stopped status with the tag "1" and the play icon. Any other
+                // value resets the title, the logo and the metadata listener. A missing extra
+                // reads as 0.
                 int value = intent.getIntExtra(Constant.DATA, 0);
-                if (value == 1) {
+                if (value == 0) {
                     start();
                     start(false);
-                    imgbtn_play.setTag("1");
-                    imgbtn_play.setImageResource(R.drawable.ic_play);
-                    mActivity.mplaying = true;
-                    showFlag(mActivity.getResources().getString(R.string.text_playing));
-                    managePlay = true;
-                } else if (value == 0) {
-                    stop();
                     imgbtn_play.setTag("0");
                     imgbtn_play.setImageResource(R.drawable.ic_stop);
+                    mActivity.mplaying = true;
+                    showFlag(mActivity.getResources().getString(R.string.text_playing));
+                    managePlay = false;
+                } else if (value == 1) {
+                    stop();
+                    imgbtn_play.setTag("1");
+                    imgbtn_play.setImageResource(R.drawable.ic_play);
                     mActivity.mplaying = false;
                     showFlag(mActivity.getResources().getString(R.string.text_stopped));
-                    managePlay = false;
+                    managePlay = true;
 
                 } else {
                     stop();
@@ -542,7 +543,7 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
 
                     txt_title_radio.setText(R.string.app_name);
                     txt_sub_title_radio.setText("");
-                    // This is the only place the shared metadata manager is stopped in this class.
+                    // The shared metadata manager is stopped here and by the stop button.
                     AudiostreamMetadataManager.getInstance().stop();
                 }
             }
@@ -807,9 +808,8 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
 
 
     private String generateLastFmurl(String artists) {
-        // The artist name is appended without URL encoding, so spaces and "&" or "#" in a title
-        // reach the query unescaped.
-        return "http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&api_key=" + mContext.getResources().getString(R.string.last_fm_api_key) + "&format=json&artist=" + artists;
+        // The artist name is URL-encoded, so spaces and "&" or "#" in a title stay in the value.
+        return "http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&api_key=" + mContext.getResources().getString(R.string.last_fm_api_key) + "&format=json&artist=" + Uri.encode(artists);
     }
 
     private void showFlag(String text) {
@@ -849,8 +849,7 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         // These two receivers are registered on every resume but unregistered only in
-        // onDestroyView, and myReceiver never is. Each pause and resume cycle adds another
-        // registration.
+        // onDestroyView. Each pause and resume cycle adds another registration.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         mContext.registerReceiver(mMessageReceiver, intentFilter);
@@ -862,6 +861,11 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         mContext.unregisterReceiver(mMessageReceiver);
+        mContext.unregisterReceiver(myReceiver);
+        mContext.getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+        if (phoneStateListener != null) {
+            ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroyView();
     }
 
@@ -904,19 +908,27 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
         }
     }
 
+    private PhoneStateListener phoneStateListener;
+
     private final BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
             System.out.println("phone locked*****");
             TelephonyManager telephony = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
-            // Each broadcast attaches a new call-state listener and none is removed. Listeners
-            // pile up, and any call-state change, including the first callback on registration,
-            // stops playback.
-            telephony.listen(new PhoneStateListener() {
+            // Each broadcast replaces the call-state listener, which onDestroyView removes. A
+            // ringing or active call stops playback; the idle state, also given on registration,
+            // does not.
+            if (phoneStateListener != null) {
+                telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            telephony.listen(phoneStateListener = new PhoneStateListener() {
                                  @Override
                                  public void onCallStateChanged(int state, String incomingNumber) {
                                      super.onCallStateChanged(state, incomingNumber);
+                                     if (state == TelephonyManager.CALL_STATE_IDLE) {
+                                         return;
+                                     }
                                      System.out.println("incomingNumber : " + incomingNumber);
                                      Log.v("" + incomingNumber, "" + incomingNumber);
                                      stop();

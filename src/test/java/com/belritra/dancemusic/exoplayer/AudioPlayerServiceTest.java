@@ -86,7 +86,7 @@ public class AudioPlayerServiceTest {
     }
 
     @Test
-    public void stopPausesAndPlayResumesWhileReadyTogglesTheReportedState() throws Exception {
+    public void stopPausesPlayResumesAndARebufferStillReportsPlaying() throws Exception {
         Field field = AudioPlayerService.class.getDeclaredField("mediaSession");
         field.setAccessible(true);
         MediaControllerCompat session = ((MediaSessionCompat) field.get(service)).getController();
@@ -103,6 +103,12 @@ public class AudioPlayerServiceTest {
         assertTrue(AudioPlayerService.player.getPlayWhenReady());
         assertEquals(Player.STATE_READY, AudioPlayerService.STATE);
         assertFalse(shadowOf(service).isStoppedBySelf());
+
+        int reports = playViews.size();
+        AudioPlayerService.player.seekTo(0);
+        Host.waitFor("READY after buffering", () -> playViews.size() > reports);
+        assertEquals(0, (int) playViews.get(playViews.size() - 1));
+        assertEquals(Player.STATE_READY, AudioPlayerService.STATE);
     }
 
     @Test

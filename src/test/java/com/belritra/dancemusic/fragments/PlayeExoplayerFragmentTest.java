@@ -1,5 +1,6 @@
 package com.belritra.dancemusic.fragments;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.SeekBar;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -36,10 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +83,9 @@ public class PlayeExoplayerFragmentTest {
     @Test
     public void playStartsTheServiceWhichPlaysTheStationAndStopStopsIt() throws Exception {
         playButton().performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        wait.onBackPressed();
+        assertFalse(wait.isShowing());
 
         assertTrue(SharePref.getInstance(activity).getPlayingStatus());
         assertEquals("0", playButton().getTag());
@@ -88,6 +96,19 @@ public class PlayeExoplayerFragmentTest {
         playButton().performClick();
         Host.waitFor("the pause", () -> !AudioPlayerService.player.getPlayWhenReady());
         assertEquals("1", playButton().getTag());
+    }
+
+    @Test
+    public void afterStopANewStreamTitleRestartsNothing() throws Exception {
+        playButton().performClick();
+        Host.waitFor("the title", () -> "Aurora Lane - Midnight Pulse".equals(text(R.id.txt_title_radio).getText().toString()));
+
+        playButton().performClick();
+        List<String> sent = Host.localBroadcasts(Constant.BROADCASTNAME);
+        long end = System.currentTimeMillis() + 5000;
+        Host.waitFor("the next titles' time", () -> System.currentTimeMillis() > end);
+        assertFalse(sent.contains(Constant.PLAY));
+        assertEquals("Aurora Lane - Midnight Pulse", text(R.id.txt_title_radio).getText().toString());
     }
 
     @Test
@@ -190,16 +211,43 @@ public class PlayeExoplayerFragmentTest {
     }
 
     @Test
-    public void aCallStateChangeAfterIncomingCallServicesBroadcastStops() {
+    public void aRingingCallAfterIncomingCallServicesBroadcastsStopsOnceAndTheIdleStateDoesNot() {
         playButton().performClick();
         List<String> stops = Host.localBroadcasts(Constant.BROADCASTNAME);
 
+        incomingCallBroadcast();
+        incomingCallBroadcast();
+        assertEquals("0", playButton().getTag());
+        assertFalse(stops.contains(Constant.STOP));
+
+        shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", playButton().getTag());
+        assertEquals(1, Collections.frequency(stops, Constant.STOP));
+    }
+
+    @Test
+    public void closingTheScreenReleasesThePagesReceiversObserverAndCallListener() {
+        incomingCallBroadcast();
+        List<String> stops = Host.localBroadcasts(Constant.BROADCASTNAME);
+
+        controller.pause().stop().destroy();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(IncomingCallService.BROADCAST)).isEmpty());
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+        shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stops.isEmpty());
+    }
+
+    private void incomingCallBroadcast() {
         activity.startService(new Intent(activity, IncomingCallService.class));
         Host.startService(IncomingCallService.class);
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        assertEquals("1", playButton().getTag());
-        assertTrue(stops.contains(Constant.STOP));
+    private TelephonyManager telephony() {
+        return (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     @Test
@@ -209,11 +257,13 @@ public class PlayeExoplayerFragmentTest {
             TextView status = text(R.id.txt_status_radio_frag);
             playView(0);
             assertEquals("0", playButton().getTag());
-            assertEquals(activity.getString(R.string.text_stopped), status.getText().toString());
+            assertEquals(activity.getString(R.string.text_playing), status.getText().toString());
+            assertTrue(activity.mplaying);
 
             playView(1);
             assertEquals("1", playButton().getTag());
-            assertEquals(activity.getString(R.string.text_playing), status.getText().toString());
+            assertEquals(activity.getString(R.string.text_stopped), status.getText().toString());
+            assertFalse(activity.mplaying);
 
             text(R.id.txt_title_radio).setText("Some - Title");
             playView(2);
