@@ -106,6 +106,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
                     imgbtn_play.setTag("1");
                     imgbtn_play.setImageResource(R.drawable.ic_play);
                     mActivity.mplaying = false;
+                    mAudioManager.abandonAudioFocus(PlayerFragment.this);
                 }
             } else {
 
@@ -197,6 +198,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
     public void onDestroy() {
         super.onDestroy();
         stop();
+        mAudioManager.abandonAudioFocus(this);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(timerHandlerReceiver);
         // mReceiver is registered in onCreateView, so this pairing assumes the view was created at
         // least once.
@@ -453,6 +455,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
                         imgbtn_play.setTag("1");
                         imgbtn_play.setImageResource(R.drawable.ic_play);
                         mActivity.mplaying = false;
+                        mAudioManager.abandonAudioFocus(this);
                     }
                 } else {
                     ValidationUtil.showNoInternetAlert(mContext, mActivity);
@@ -583,7 +586,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
                         return urls;
                     }
 
-                    // a failed read is retried until the end of the playlist is reached
+                    // a failed read ends the playlist with the entries read so far
                     while (true) {
                         try {
                             String line;
@@ -594,9 +597,11 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
                                     urls.add(murl);
                                 }
                             }
+                            reader.close();
                             return urls;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return urls;
                         }
                     }
                 }
@@ -744,8 +749,8 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
     }
 
     /**
-     * A failure clears the wait dialog. If the player had already started, the UI is sent through
-     * the same path as a normal stop.
+     * A failure clears the wait dialog and puts the button back on play. If the player had already
+     * started, the status is sent through the same path as a normal stop.
      */
     @Override
     public void playerException(final Throwable t) {
@@ -758,6 +763,9 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
                     String text = t.toString();
                     if (playerStarted)
                         playerStopped(0);
+                    imgbtn_play.setTag("1");
+                    imgbtn_play.setImageResource(R.drawable.ic_play);
+                    mActivity.mplaying = false;
                 } catch (Exception e) {
                 }
             }
@@ -827,7 +835,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
                 mActivity.generateNotification(value, true, mSongBitmap, isProcess);
                 // Only "artist - title" style values change the header. The split itself is done
                 // in setRadioTitleUI.
-                if (value.contains("-")) {
+                if (value != null && value.contains("-")) {
                     setRadioTitleUI(value);
                 }
 
@@ -1094,6 +1102,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
     @Override
     public void onDestroyView() {
         mContext.unregisterReceiver(mMessageReceiver);
+        mContext.getContentResolver().unregisterContentObserver(mSettingsContentObserver);
         super.onDestroyView();
     }
 

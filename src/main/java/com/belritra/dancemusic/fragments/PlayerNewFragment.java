@@ -191,6 +191,7 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
     public void onDestroy() {
         super.onDestroy();
         stop();
+        mAudioManager.abandonAudioFocus(this);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(timerHandlerReceiver);
         mContext.unregisterReceiver(mReceiver);
         stopPlayback();
@@ -427,6 +428,7 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
                             imgbtn_play.setTag("1");
                             imgbtn_play.setImageResource(R.drawable.ic_play);
                             mActivity.mplaying = false;
+                            mAudioManager.abandonAudioFocus(this);
                         }
                     } else {
                         ValidationUtil.showNoInternetAlert(mContext, mActivity);
@@ -555,8 +557,8 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
 
 
                         while (true) {
-                            // A line that fails to read is logged and the loop continues; it ends
-                            // only when readLine returns null at end of stream.
+                            // A line that fails to read is logged and ends the loop, as does the
+                            // null that readLine returns at end of stream.
                             try {
                                 String line = reader.readLine();
                                 if (line == null) break;
@@ -569,10 +571,12 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                break;
                             }
 
 
                         }
+                        reader.close();
 
                     } catch (MalformedURLException e) {
                         Log.e("PlayListParser", "Got MalformedURLException  = " + e.getMessage());
@@ -715,12 +719,15 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
                     pd.dismiss();
                     isProcess = false;
 
-                    // Stopped UI is applied only if the player had reached playerStarted; a
-                    // failure before that leaves only the dialog dismissed.
+                    // The button goes back to play; the stopped status is applied only if the
+                    // player had reached playerStarted.
                     String Error = t.toString();
                     if (playerStarted) {
                         playerStopped(0);
                     }
+                    imgbtn_play.setTag("1");
+                    imgbtn_play.setImageResource(R.drawable.ic_play);
+                    mActivity.mplaying = false;
                 } catch (Exception e) {
 
                 }
@@ -769,9 +776,8 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
                     ftv.setText(value);
                 }
                 mSongName = value;
-                // value is dereferenced here, so a null value for a handled key throws inside the
-                // posted runnable.
-                if (value.contains("-")) {
+                // A null value for a handled key is shown as empty and changes no header.
+                if (value != null && value.contains("-")) {
                     setRadioTitleUI(value);
                 }
             }
@@ -862,7 +868,7 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
                 "&format=" +
                 "json" +
                 "&artist=" +
-                artistName;
+                Uri.encode(artistName);
         return request_url;
     }
 
@@ -1003,6 +1009,7 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
     @Override
     public void onDestroyView() {
         mContext.unregisterReceiver(mMessageReceiver);
+        mContext.getContentResolver().unregisterContentObserver(mSettingsContentObserver);
         super.onDestroyView();
     }
 
