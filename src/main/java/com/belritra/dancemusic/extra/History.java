@@ -51,6 +51,7 @@ public class History {
 
             while (cnt-- > 0)
                 list.add(input.readUTF());
+            input.close();
         } catch (IOException io) {
             // file unavailable
         }
@@ -65,6 +66,7 @@ public class History {
 
             for (String url : list)
                 output.writeUTF(url);
+            output.close();
         } catch (IOException io) {
             // file unavailable
         }

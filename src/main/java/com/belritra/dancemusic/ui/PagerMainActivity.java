@@ -145,11 +145,11 @@ public class PagerMainActivity extends AppCompatActivity {
                 super.onAdOpened();
             }
 
-            // Once the ad loads, showInterstitial runs again, which also starts another load.
+            // Once the ad loads, it is shown; no other load is started.
             @Override
             public void onAdLoaded() {
                 if (manageUtils.SHOW_AD) {
-                    showInterstitial();
+                    mInterstitialAd.show();
 
                 }
             }
@@ -405,8 +405,8 @@ public class PagerMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the time left, using a second countdown that starts from mTotalSec; the first timer
-     * keeps running too, and both write mTotalSec.
+     * Shows the time left, using a second countdown that starts from mTotalSec and ends with the
+     * dialog; the first timer keeps running too, and both write mTotalSec.
      */
     private void showTimerCountDownAlert(String title) {
 
@@ -424,7 +424,7 @@ public class PagerMainActivity extends AppCompatActivity {
         // txt_timer stays pointing at this dialog's view even after the dialog is dismissed.
         txt_timer = (TextView) dialogView.findViewById(R.id.txt_hours_cancel);
 
-        MyCountDownTimer myCountDownTimer = new MyCountDownTimer(mTotalSec, 1000, txt_timer);
+        final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(mTotalSec, 1000, txt_timer);
 
         myCountDownTimer.start();
 
@@ -433,6 +433,12 @@ public class PagerMainActivity extends AppCompatActivity {
 
         final android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                myCountDownTimer.cancel();
+            }
+        });
 
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -660,7 +666,7 @@ public class PagerMainActivity extends AppCompatActivity {
                     .setContent(remoteView)
                     .setContentIntent(pendingIntent)
                     .setPriority(Notification.PRIORITY_HIGH)
-                    .setContentIntent(null)
+                    .setContentIntent(pendingIntent)
                     .setOngoing(true)          //Set property of notification
                     .build();
 

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -379,6 +380,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         stop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(timerHandlerReceiver);
         stopPlayback();
+        unregisterReceiver(myReceiver);
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -422,6 +427,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (multiPlayer != null) {
             multiPlayer.stop();
             multiPlayer = null;
+            mAudioManager.abandonAudioFocus(this);
         }
     }
 
@@ -481,6 +487,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             }
 
                         }
+                        reader.close();
                     } catch (MalformedURLException ex) {
                         Log.e("PlayListParser", "Got MalformedURLException  = " + ex.getMessage());
                     } catch (IOException ex) {
@@ -618,7 +625,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 }
 
-                txt_status_radio_frag.setText(isPlaying ? R.string.text_playing : R.string.text_playing);
+                txt_status_radio_frag.setText(isPlaying ? R.string.text_playing : R.string.text_buffering);
 
             }
         });
@@ -648,10 +655,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     Toast toast = Toast.makeText(mContext, mesag, Toast.LENGTH_LONG);
                     toast.show();
 
-                    // The status is reset to stopped only if the player had reported a start.
+                    // The button goes back to play; the status is reset to stopped only if the
+                    // player had reported a start.
                     if (playerStarted) {
                         playerStopped(0);
                     }
+                    imgbtn_play.setTag("1");
+                    imgbtn_play.setImageResource(R.drawable.ic_play);
+                    mplaying = false;
                 } catch (Exception e) {
                 }
             }
@@ -695,7 +706,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             public void run() {
                 ftv.setText(value);
                 // Titles in "artist - song" form also refresh the header.
-                if (value.contains("-")) {
+                if (value != null && value.contains("-")) {
                     setRadioTitleUI(value);
                 }
             }
@@ -769,13 +780,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }).execute();
     }
     /**
-     * Builds a last.fm artist.getinfo request in JSON format. The name is appended as given.
+     * Builds a last.fm artist.getinfo request in JSON format. The name is appended URL-encoded.
      */
     private String generateLastFmurl(String songTitle) {
         String lastfmUrl = "";
         lastfmUrl = "http://ws.audioscrobbler.com/2.0/?method=artist.getinfo"
                 + "&api_key=" + mContext.getResources().getString(R.string.last_fm_api_key)
-                + "&format=json" + "&artist=" + songTitle;
+                + "&format=json" + "&artist=" + Uri.encode(songTitle);
         return lastfmUrl;
     }
 
@@ -821,16 +832,26 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    private PhoneStateListener phoneStateListener;
+
     // Handle incoming phone calls
     private final BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println("phone locked*****");
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            telephony.listen(new PhoneStateListener() {
+            // Each broadcast replaces the call-state listener; the idle state, also given on
+            // registration, stops nothing.
+            if (phoneStateListener != null) {
+                telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            telephony.listen(phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     super.onCallStateChanged(state, incomingNumber);
+                    if (state == TelephonyManager.CALL_STATE_IDLE) {
+                        return;
+                    }
                     System.out.println("incomingNumber : " + incomingNumber);
                     Log.v("" + incomingNumber, "" + incomingNumber);
                     stop();

@@ -178,6 +178,11 @@ public class PagerMainActivityTest {
         click(R.id.relativeLayoutSTTimer);
         Dialog running = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.txt_Timer), ((TextView) running.findViewById(R.id.textView_datepicker_title)).getText().toString());
+        running.findViewById(R.id.btnCancel_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> ticks = Host.localBroadcasts("com.belritra.radiomascandela.ui.intent.action.TIMER_COUNT_RESPONSE");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(10, ticks.size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
         assertEquals(View.GONE, countdown.getVisibility());

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +61,16 @@ public class PlayerActivityTest {
         assertEquals("Dance", text(R.id.txt_sub_title_radio));
         assertEquals(activity.getString(R.string.station_name), text(R.id.textViewFHTitle));
         assertEquals("0", button().getTag());
+        activity.playerMetadata("StreamUrl", null);
+        shadowOf(Looper.getMainLooper()).idle();
 
         controller.pause();
         History history = new History(activity);
         history.read();
         assertEquals(1, history.size());
         assertEquals(Host.serverUrl("/stream"), history.getArrayAdapter().getItem(0));
-        activity.stop();
+        play();
+        assertSame(activity, shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -90,6 +94,7 @@ public class PlayerActivityTest {
 
         Host.waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.error_trying_to_play)));
+        assertEquals("1", button().getTag());
     }
 
     @Test
