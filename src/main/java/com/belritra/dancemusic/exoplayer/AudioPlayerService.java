@@ -73,8 +73,8 @@ public class AudioPlayerService extends Service {
     private LocalBroadcastManager localBroadcastManager = null;
     private PendingIntent pendingIntent;
     /**
-     * Toggles on each report from STATE_READY; the report itself follows playWhenReady, playing (0)
-     * or not playing (1).
+     * Set on each report from STATE_READY, true after a not-playing one. The report itself follows
+     * playWhenReady: playing (0) or not playing (1).
      */
     private boolean isPlayed = true;
     public static int STATE;

@@ -551,8 +551,9 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
 
     /**
      * This downloads the playlist text at PLAYLIST_URL on a background thread and keeps every line
-     * that contains an http URL. playList is replaced only on success. After a malformed URL or a
-     * connection failure the background step returns null and the previous list stays.
+     * that contains an http URL. playList is replaced once the playlist was opened, by the entries
+     * read before any read failure. After a malformed URL or a connection failure the background
+     * step returns null and the previous list stays.
      */
     public void getStreamingUrl(final String PLAYLIST_URL) {
         Log.i("tag", "get streaming url");

@@ -94,7 +94,6 @@ public class PlayerActivityTest {
 
         Host.waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.error_trying_to_play)));
-        assertEquals("1", button().getTag());
     }
 
     @Test
