@@ -364,6 +364,7 @@ public class PlayeExoplayerFragment extends Fragment implements View.OnClickList
                             showFlag(mActivity.getResources().getString(R.string.text_stopped));
                             sendData(Constant.STOP);
                             managePlay = true;
+                            played = false;
                             AudiostreamMetadataManager.getInstance().stop();
 
 
