@@ -72,11 +72,6 @@ public class AudioPlayerService extends Service {
     public static final String ACTION_PAUSE = "com.belritra.radiomascandela.action.PAUSE";
     private LocalBroadcastManager localBroadcastManager = null;
     private PendingIntent pendingIntent;
-    /**
-     * Set on each report from STATE_READY, true after a not-playing one. The report itself follows
-     * playWhenReady: playing (0) or not playing (1).
-     */
-    private boolean isPlayed = true;
     public static int STATE;
 
     @Nullable
@@ -277,12 +272,10 @@ public class AudioPlayerService extends Service {
                             intent.putExtra(Constant.DATA, 0);
                             sendBroadcast(intent);
                             STATE = Player.STATE_READY;
-                            isPlayed = false;
                         } else {
                             intent.setAction(ACTION_PLAY_VIEW);
                             intent.putExtra(Constant.DATA, 1);
                             sendBroadcast(intent);
-                            isPlayed = true;
                             STATE = Player.STATE_IDLE;
                         }
                     }
