@@ -98,9 +98,9 @@ public class AudioPlayerService extends Service {
             DefaultDataSourceFactory dataSourceFactory =
                     new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
             // Reads go through the shared cache from DownloadUtil, with the upstream factory
-            // filling it. The flag value 2 is passed to CacheDataSource.Factory as given.
+            // filling it.
             DataSource.Factory factory = new CacheDataSource.Factory().setCache(DownloadUtil.getCache(this))
-                    .setUpstreamDataSourceFactory(dataSourceFactory).setFlags(2);
+                    .setUpstreamDataSourceFactory(dataSourceFactory).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
             ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource();
             MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(Uri.parse(getString(R.string.radio_play_url))));
 

@@ -658,7 +658,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
 
     /**
      * The bar range is the device's maximum for the stream, so progress maps directly onto volume
-     * steps. Flag 4 is AudioManager.FLAG_PLAY_SOUND, which plays a feedback tone on each change.
+     * steps. FLAG_PLAY_SOUND plays a feedback tone on each change.
      */
     public void initBar(SeekBar bar, final int streamMusic) {
         bar.setMax(mgr.getStreamMaxVolume(streamMusic));
@@ -667,7 +667,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                mgr.setStreamVolume(streamMusic, progress, 4);
+                mgr.setStreamVolume(streamMusic, progress, AudioManager.FLAG_PLAY_SOUND);
             }
 
             @Override

@@ -750,7 +750,7 @@ public class PagerMainActivity extends AppCompatActivity {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         String packageName = getPackageName();
         boolean isIgnoringOptimizations = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isIgnoringOptimizations = powerManager.isIgnoringBatteryOptimizations(packageName);
         }
 
