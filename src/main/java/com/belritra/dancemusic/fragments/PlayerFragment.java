@@ -218,7 +218,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
             URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
                 @Override
                 public URLStreamHandler createURLStreamHandler(String protocol) {
-                    Log.d(TAG, "Asking for stream timerHandlerReceiver for protocol: '" + protocol + "'");
+                    Log.d(TAG, "Asking for stream handler for protocol: '" + protocol + "'");
                     if ("icy".equals(protocol))
                         return new IcyURLStreamHandler();
                     return null;
@@ -305,7 +305,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
             URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
                 @Override
                 public URLStreamHandler createURLStreamHandler(String protocol) {
-                    Log.d(TAG, "Asking for stream timerHandlerReceiver for protocol: '" + protocol + "'");
+                    Log.d(TAG, "Asking for stream handler for protocol: '" + protocol + "'");
                     if ("icy".equals(protocol))
                         return new IcyURLStreamHandler();
                     return null;
@@ -671,11 +671,11 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
     }

@@ -209,7 +209,7 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
                 // Only the "icy" protocol gets a custom handler; returning null leaves every other
                 // protocol to the default handlers.
                 public URLStreamHandler createURLStreamHandler(String protocol) {
-                    Log.d(TAG, "Asking for stream timerHandlerReceiver for protocol: '" + protocol + "'");
+                    Log.d(TAG, "Asking for stream handler for protocol: '" + protocol + "'");
                     if ("icy".equals(protocol)) {
                         return new IcyURLStreamHandler();
                     }
@@ -296,7 +296,7 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
             URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
 
                 public URLStreamHandler createURLStreamHandler(String protocol) {
-                    Log.d(TAG, "Asking for stream timerHandlerReceiver for protocol: '" + protocol + "'");
+                    Log.d(TAG, "Asking for stream handler for protocol: '" + protocol + "'");
                     if ("icy".equals(protocol))
                         return new IcyURLStreamHandler();
                     return null;

@@ -313,9 +313,9 @@ public class PagerMainActivity extends AppCompatActivity {
      * Handles clicks from the settings views; with no network, every option falls through to the
      * offline alert, the timer included.
      */
-    public void onShareClick1(View arg0) {
+    public void onShareClick1(View view) {
         if (ValidationUtil.isNetworkAvailable(this)) {
-            switch (arg0.getId()) {
+            switch (view.getId()) {
                 // A timer is offered only while playing; a timer that is already running opens the
                 // countdown view instead of the picker.
                 case R.id.relativeLayoutSTTimer:
@@ -330,7 +330,7 @@ public class PagerMainActivity extends AppCompatActivity {
                     break;
 
                 default:
-                    openShareOption(this, arg0);
+                    openShareOption(this, view);
             }
         } else {
             ValidationUtil.showNoInternetAlert(this, this);
@@ -340,8 +340,8 @@ public class PagerMainActivity extends AppCompatActivity {
     /**
      * Opens the option rows other than the timer; ShareActivity's rows come here too.
      */
-    static void openShareOption(Activity activity, View arg0) {
-        switch (arg0.getId()) {
+    static void openShareOption(Activity activity, View view) {
+        switch (view.getId()) {
 
             case R.id.relativeLayoutSTEmail:
 

@@ -160,7 +160,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public URLStreamHandler createURLStreamHandler(String protocol) {
-                    Log.d(TAG, "Asking for stream timerHandlerReceiver for protocol: '" + protocol + "'");
+                    Log.d(TAG, "Asking for stream handler for protocol: '" + protocol + "'");
 
                     if ("icy".equals(protocol))
                         return new IcyURLStreamHandler();
@@ -277,15 +277,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         bar.setProgress(mgr.getStreamVolume(streamMusic));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // FLAG_PLAY_SOUND makes the system play its feedback tone at the new level.
                 mgr.setStreamVolume(streamMusic, progress, AudioManager.FLAG_PLAY_SOUND);
             }

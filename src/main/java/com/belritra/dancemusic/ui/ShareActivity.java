@@ -212,8 +212,8 @@ public class ShareActivity extends AppCompatActivity {
 
                             // txt_timer is null until the countdown dialog has been shown, so
                             // ticks from this timer only broadcast until then.
-                            MyCountDownTimer object = new MyCountDownTimer(mTotalSec, 1000, txt_timer);
-                            object.start();
+                            MyCountDownTimer myCountDownTimer = new MyCountDownTimer(mTotalSec, 1000, txt_timer);
+                            myCountDownTimer.start();
                             counterIsLaunched = true;
                             alertDialog.dismiss();
                         }
@@ -275,8 +275,8 @@ public class ShareActivity extends AppCompatActivity {
 
         // Counts down from whatever mTotalSec holds. If it is zero, which is the default when the
         // intent carries no TotalSecond, the timer finishes at once and shows 00:00:00.
-        MyCountDownTimer object = new MyCountDownTimer(mTotalSec, 1000, txt_timer);
-        object.start();
+        MyCountDownTimer myCountDownTimer = new MyCountDownTimer(mTotalSec, 1000, txt_timer);
+        myCountDownTimer.start();
 
         TextView mBtnCancel = (TextView) dialogView.findViewById(R.id.btnCancel_dialog);
         mBtnCancel.setText(mContext.getResources().getString(R.string.txt_Cancel).toUpperCase());
@@ -328,15 +328,15 @@ public class ShareActivity extends AppCompatActivity {
             mTotalSec = millisUntilFinished;
             // Formats the remainder as HH:MM:SS by subtracting the whole larger units; 5,400,000
             // ms gives 01:30:00. Hours are not wrapped, so 25 h would show as 25.
-            String hour = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
+            String timeCounter = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                     TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
-            intent.putExtra("CountDownTimerValue", hour);
+            intent.putExtra("CountDownTimerValue", timeCounter);
             intent.putExtra("IsFMPlaying", mplaying);
             intent.putExtra("IsTimerLaunched", counterIsLaunched);
             intent.putExtra("TotalSecond", mTotalSec);
             if (mTvTimmer != null) {
-                mTvTimmer.setText(hour);
+                mTvTimmer.setText(timeCounter);
             }
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
