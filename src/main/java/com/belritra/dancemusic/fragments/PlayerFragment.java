@@ -562,7 +562,7 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
                 @Override
                 protected LinkedList<String> doInBackground(String... params) {
                     LinkedList<String> urls = null;
-                    Log.d("parser class..", "url :" + params[0].toString());
+                    Log.d("parser class..", "url :" + params[0]);
                     try {
                         URLConnection conn = new URL(params[0].trim()).openConnection();
 
@@ -761,7 +761,6 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
                 try {
                     pd.dismiss();
                     isProcess = false;
-                    String text = t.toString();
                     if (playerStarted)
                         playerStopped(0);
                     imgbtn_play.setTag("1");
@@ -822,7 +821,6 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
             @Override
             public void run() {
 
-                ManageUtils manageUtils = mActivity.manageUtils;
                 if (!ManageUtils.SHOW_METADATA) {
                     showMetaData();
                 } else {
@@ -861,7 +859,6 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
     }
 
     private void showMetaData() {
-        ManageUtils manageUtils = mActivity.manageUtils;
         if (ManageUtils.SHOW_METADATA) {
             txt_title_radio.setText(titleRadioData);
             txt_sub_title_radio.setText(subTitleRadioData);
@@ -917,7 +914,6 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
                             }
                             if (imageKeyname.length() > 0) {
                                 Log.e("displayImage", "" + imageKeyname);
-                                ManageUtils manageUtils = mActivity.manageUtils;
                                 // With SHOW_IMAGE off, a found image is neither shown nor sent to
                                 // the notification, and mIsImageFromApi keeps its last value.
                                 if (ManageUtils.SHOW_IMAGE) {

@@ -531,7 +531,7 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
             new AsyncTask<String, Void, LinkedList<String>>() {
                 @Override
                 protected LinkedList<String> doInBackground(String... params) {
-                    Log.d("parser class..", "url :" + params[0].toString());
+                    Log.d("parser class..", "url :" + params[0]);
                     LinkedList<String> resultList = null;
 
                     try {
@@ -721,7 +721,6 @@ public class PlayerNewFragment extends Fragment implements AccessFragmentViews,
 
                     // The button goes back to play; the stopped status is applied only if the
                     // player had reached playerStarted.
-                    String Error = t.toString();
                     if (playerStarted) {
                         playerStopped(0);
                     }

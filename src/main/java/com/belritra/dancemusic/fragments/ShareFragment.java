@@ -375,8 +375,8 @@ public class ShareFragment extends Fragment implements OnClickListener, AccessFr
         // The divider colour is changed by reflection on a private NumberPicker field, looked up
         // by name. If no field has that name the loop ends without changing anything, and access
         // failures are only printed.
-        java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
-        for (java.lang.reflect.Field pf : pickerFields) {
+        Field[] pickerFields = NumberPicker.class.getDeclaredFields();
+        for (Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {

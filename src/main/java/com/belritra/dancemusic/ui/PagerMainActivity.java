@@ -86,7 +86,7 @@ public class PagerMainActivity extends AppCompatActivity {
      * Milliseconds left on the sleep timer, despite the name; MyCountDownTimer.onTick rewrites it
      * on every tick.
      */
-    public long mTotalSec = (long)0;
+    public long mTotalSec = 0;
 
     Context mContext;
     private InterstitialAd mInterstitialAd;
@@ -366,7 +366,7 @@ public class PagerMainActivity extends AppCompatActivity {
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_link) + activity.getPackageName().toString());
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_link) + activity.getPackageName());
                 activity.startActivity(Intent.createChooser(sharingIntent, "Share using"));
                 break;
 
@@ -480,8 +480,8 @@ public class PagerMainActivity extends AppCompatActivity {
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
 
             mIntent.putExtra("CountDownTimerValue", timeCounter);
-            mIntent.putExtra("IsFMPlaying", isPlaying() ? true : false);
-            mIntent.putExtra("IsTimerLaunched", counterIsLaunched ? true : false);
+            mIntent.putExtra("IsFMPlaying", isPlaying());
+            mIntent.putExtra("IsTimerLaunched", counterIsLaunched);
             mIntent.putExtra("TotalSecond", mTotalSec);
 
             if (mTvTimmer != null)
@@ -505,7 +505,7 @@ public class PagerMainActivity extends AppCompatActivity {
 
             mIntent.putExtra("CountDownTimerValue", "00:00:00");
             mIntent.putExtra("IsFMPlaying", false);
-            mIntent.putExtra("IsTimerLaunched", counterIsLaunched ? true : false);
+            mIntent.putExtra("IsTimerLaunched", counterIsLaunched);
             mIntent.putExtra("TotalSecond", mTotalSec);
             LocalBroadcastManager.getInstance(PagerMainActivity.this).sendBroadcast(mIntent);
         }
@@ -708,7 +708,7 @@ public class PagerMainActivity extends AppCompatActivity {
      */
     private void setDividerColor(NumberPicker picker, int color) {
 
-        java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
+        Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);

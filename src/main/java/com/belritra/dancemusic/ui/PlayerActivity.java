@@ -466,7 +466,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     String line = "";
                     LinkedList<String> urls = null;
 
-                    Log.d("parser class..", "url :" + url[0].toString());
+                    Log.d("parser class..", "url :" + url[0]);
                     try {
                         java.net.URL url_audio = new URL(url[0].trim());
                         URLConnection urlConnection = url_audio.openConnection();

@@ -159,7 +159,7 @@ public class ShareActivity extends AppCompatActivity {
 
     ///code for display dialog with timepicker
     private void showAppTimeAlert(String dialogTitle) {
-        android.support.v7.app.AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.custom_date_dialog, null);
         dialogBuilder.setView(dialogView);
@@ -263,7 +263,7 @@ public class ShareActivity extends AppCompatActivity {
 
     //code for shown time counter
     private void showTimerCountDownAlert(String dialogTitle) {
-        android.support.v7.app.AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.custom_timer_dialog, null);
         dialogBuilder.setView(dialogView);
