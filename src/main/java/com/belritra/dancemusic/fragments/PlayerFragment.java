@@ -588,23 +588,20 @@ public class PlayerFragment extends Fragment implements AccessFragmentViews, Vie
                     }
 
                     // a failed read ends the playlist with the entries read so far
-                    while (true) {
-                        try {
-                            String line;
-                            while ((line = reader.readLine()) != null) {
-                                murl = parseLine(line);
-                                if (murl != null && !murl.equals("")) {
-                                    Log.v("async task :", " murl 1:" + murl);
-                                    urls.add(murl);
-                                }
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            murl = parseLine(line);
+                            if (murl != null && !murl.equals("")) {
+                                Log.v("async task :", " murl 1:" + murl);
+                                urls.add(murl);
                             }
-                            reader.close();
-                            return urls;
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            return urls;
                         }
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
+                    return urls;
                 }
 
                 @Override
